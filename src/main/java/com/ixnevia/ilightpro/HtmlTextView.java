@@ -1,0 +1,50 @@
+package com.ixnevia.ilightpro;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+import ixnevia.com.ilightpro.R;
+
+/**
+ * WebView that shows HTML from a layout attribute with a colour stylesheet prepended; with no HTML
+ * attribute nothing is loaded.
+ */
+public class HtmlTextView extends WebView {
+
+	public HtmlTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		applyAttributes(context, attrs);
+	}
+
+	public HtmlTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		applyAttributes(context, attrs);
+	}
+
+	private void applyAttributes(Context context, AttributeSet attrs) {
+        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.HtmlTextViewStyles.htmlTextView, 0, 0); 
+        String html = a.getString(0);
+        if (null != html) {
+        	// Alpha is masked off so the colour formats as CSS hex digits; 0xFF336699 gives
+        	// 336699.
+        	int infoColor = getResources().getColor(R.color.infoText) & 0x00FFFFFF;
+        	String stringColor = Integer.toHexString(infoColor).toUpperCase();
+        	int emColor = getResources().getColor(R.color.infoEM) & 0x00FFFFFF;
+        	String stringEmColor = Integer.toHexString(emColor).toUpperCase();
+        	// A stylesheet attribute needs two format slots, for the text and emphasis colours.
+        	// Without one, the string resource is used.
+        	String stylesheet = a.getString(1);
+        	if (null == stylesheet) {
+	        	stylesheet = getResources().getString(R.string.infoTextStylesheet, stringColor, stringEmColor);
+        	} else {
+        		stylesheet = String.format(stylesheet, stringColor, stringEmColor);
+        	}
+        	html = stylesheet + html;
+        	this.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+        	// Transparent, so the parent's background shows through.
+        	this.setBackgroundColor(0x00000000);
+        }
+	}
+}

@@ -1,0 +1,119 @@
+package com.ixnevia.ilightpro;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import ixnevia.com.ilightpro.R;
+
+/**
+ * Shows the chosen body part, power level and flash count. The host activity must implement
+ * PowerFlashListener and supplies all values and actions.
+ */
+public class PowerFlashFragment extends Fragment {
+
+    public interface PowerFlashListener {
+        void navigate(boolean forward, boolean fade);
+        int getBodyPartIndex();
+        String getBodyPartName(int index);
+        int getPowerLevel();
+        int getFlashCount();
+        int getDuration();
+        boolean isValid(int drow, int irow, int trow);
+        void pickPowerLevel();
+        void pickFlashCount();
+        void startFlash();
+    }
+
+    private PowerFlashListener listener2;
+    TextView bodyPartText, backButton, powerLevelText, flashCountText;
+    RelativeLayout powerLevelLayout, flashCountLayout;
+    Button confirmButton, cancelButton;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        try {
+            // Attaching to an activity that does not implement the listener fails here, with a
+            // message naming that activity.
+            listener2 = (PowerFlashListener)activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString() + " must be a PowerFlashListener");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_power_flash, container, false);
+
+        bodyPartText = (TextView)v.findViewById(R.id.body_part);
+        bodyPartText.setText(listener2.getBodyPartName(listener2.getBodyPartIndex()));
+        backButton = (TextView)v.findViewById(R.id.back_button);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener2.navigate(true, true);
+            }
+        });
+        powerLevelText = (TextView)v.findViewById(R.id.treatment_power_level);
+        // A level of 0 is treated as not chosen yet, so the layout's default text stays.
+        if (listener2.getPowerLevel() != 0) {
+            powerLevelText.setText(Integer.toString(listener2.getPowerLevel()));
+        }
+        powerLevelLayout = (RelativeLayout)v.findViewById(R.id.power_level);
+        powerLevelLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener2.pickPowerLevel();
+            }
+        });
+        flashCountText = (TextView)v.findViewById(R.id.treatment_number_of_flashes);
+        if (listener2.getFlashCount() != 0) {
+            flashCountText.setText(Integer.toString(listener2.getFlashCount()));
+        }
+        flashCountLayout = (RelativeLayout)v.findViewById(R.id.number_of_flashes);
+        flashCountLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener2.pickFlashCount();
+            }
+        });
+        confirmButton = (Button)v.findViewById(android.R.id.button1);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Values are read at click time, not when the view was built, so picks made after
+                // creation are checked.
+                int pRow = listener2.getPowerLevel();
+                int iRow = listener2.getFlashCount();
+                int tRow = listener2.getDuration();
+                // Navigates forward without fade only when the listener accepts the current
+                // values; otherwise nothing happens.
+                if (listener2.isValid(pRow, iRow, tRow)) {
+                    listener2.navigate(true, false);
+                }
+            }
+        });
+        cancelButton = (Button)v.findViewById(android.R.id.button2);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int pRow = listener2.getPowerLevel();
+                int iRow = listener2.getFlashCount();
+                int tRow = listener2.getDuration();
+                // Same check as confirm, but a valid set starts the flash instead of navigating.
+                if (listener2.isValid(pRow, iRow, tRow)) {
+                    listener2.startFlash();
+                }
+            }
+        });
+        return v;
+    }
+}
