@@ -184,9 +184,9 @@ public class JournalSelectActivity extends NavActivity
         }
         Uri EVENTS_URI = Uri.parse("content://" + calendarContentPath + "/events");
 
-        getResources().getString(R.string.future_treatment_format);
+        String futureTmplt = getResources().getString(R.string.future_treatment_format);
         TreeMap<Long, TreatmentGroup> futureTreatments = new TreeMap<Long, TreatmentGroup>();
-        long[] bodyPartFutureUse = new long[bodyParts.length];
+        long[] bodyPartFutureUse = new long[ultraBodyParts.length];
         long[] toBeDeleted = new long[ultraBodyParts.length];
 
         String sql = "SELECT BodyPartID, EventID FROM BodyPartUsageReminder";
@@ -328,11 +328,11 @@ public class JournalSelectActivity extends NavActivity
                 {
                     // Future rows keep counting on from the past sessions' counters, so the next
                     // session shows the number after the last logged one.
-                    txt = String.format(restartTmplt, ultraBodyParts[bodyPartId - 1], ++ultraBodyPartCnts[bodyPartId - 1], futureTreatment.powerLevels.get(idx), futureTreatment.flashCounts.get(idx));
+                    txt = String.format(futureTmplt, ultraBodyParts[bodyPartId - 1], ++ultraBodyPartCnts[bodyPartId - 1], futureTreatment.powerLevels.get(idx), futureTreatment.flashCounts.get(idx));
                 }
                 else//classic
                 {
-                    txt = String.format(restartTmplt, bodyParts[bodyPartId - 1], ++bodyPartCnts[bodyPartId - 1], futureTreatment.powerLevels.get(idx), futureTreatment.flashCounts.get(idx));
+                    txt = String.format(futureTmplt, bodyParts[bodyPartId - 1], ++bodyPartCnts[bodyPartId - 1], futureTreatment.powerLevels.get(idx), futureTreatment.flashCounts.get(idx));
                 }
                 bodyPart.setText(txt);
                 ((LinearLayout)view.findViewById(R.id.body_parts)).addView(bodyPart);

@@ -1,0 +1,226 @@
+package com.ixnevia.ilightpro;
+
+import static com.ixnevia.ilightpro.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import ixnevia.com.ilightpro.R;
+
+/** Jobs 2 to 5: the journal, logging a treatment, its date, editing and deleting a day. */
+@RunWith(RobolectricTestRunner.class)
+public class JournalTest {
+	private static final int PRO = 0, ULTRA = 2;
+
+	private SQLiteDatabase db() {
+		return new TreatmentDatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+	}
+
+	private long usageRows() {
+		return DatabaseUtils.queryNumEntries(db(), "Usage");
+	}
+
+	@Test
+	public void journalGroupsDaysAndNumbersEachBodyPartPerProductLine() {
+		usage(-20, 1, PRO);
+		usage(-20, 2, ULTRA);
+		usage(-10, 1, PRO);
+		usage(-10, 2, ULTRA);
+		usage(-10, 1, ULTRA);
+		JournalSelectActivity journal = journal();
+
+		List<List<String>> past = rows(journal, R.id.past_treatments);
+		assertEquals(2, past.size());
+		assertEquals(Arrays.asList(date(midnight(-10)), "Upper Lip #2, power 3, 50 flashes",
+				"Upper Lip #1, power 3, 50 flashes", "Neck #2, power 3, 50 flashes"), past.get(1));
+		assertEquals(20, rows(journal, R.id.future_treatments).size());
+		assertEquals(date(midnight(4)), rows(journal, R.id.future_treatments).get(0).get(0));
+		assertEquals(View.VISIBLE, journal.findViewById(R.id.past_treatments_header).getVisibility());
+		assertEquals(View.GONE, journal.findViewById(R.id.first_use_instructions).getVisibility());
+	}
+
+	@Test
+	public void logTreatmentSavesEachBodyPartAndTheJournalShowsTheDay() {
+		JournalSelectActivity journal = journal();
+		journal.findViewById(R.id.log_treatment).performClick();
+		Intent started = started(journal, LogTreatmentActivity.class);
+		LogTreatmentActivity log = Robolectric.buildActivity(LogTreatmentActivity.class, started).setup().get();
+
+		logBodyPart(log, PRO, 2, 4, 120, android.R.id.button1);
+		assertEquals(1, usageRows());
+		assertTrue(log.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof BodyPartFragment);
+		logBodyPart(log, -1, 0, 5, 80, android.R.id.button2);
+		assertTrue(log.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(log).getResultCode());
+
+		finish(journal, started, log);
+		assertEquals(Arrays.asList(Arrays.asList(date(midnight(0)), "Upper Lip #1, power 5, 80 flashes",
+				"Underarm #1, power 4, 120 flashes")), rows(journal, R.id.past_treatments));
+	}
+
+	@Test
+	public void ultraProductListsTheUltraBodyParts() {
+		LogTreatmentActivity log = Robolectric.buildActivity(LogTreatmentActivity.class).setup().get();
+		logBodyPart(log, ULTRA, 11, 2, 10, android.R.id.button2);
+		Cursor c = db().rawQuery("SELECT BodyPartID, ProductId FROM Usage", null);
+		assertTrue(c.moveToFirst());
+		assertEquals(12, c.getInt(0));
+		assertEquals(ULTRA, c.getInt(1));
+		c.close();
+	}
+
+	@Test
+	public void chosenPastDateIsTheSavedDay() {
+		LogTreatmentActivity log = Robolectric.buildActivity(LogTreatmentActivity.class).setup().get();
+		log.findViewById(R.id.treatment_date).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.setTimeInMillis(midnight(-3));
+		((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(day.get(java.util.Calendar.YEAR),
+				day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+		dialog.findViewById(android.R.id.button1).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals(date(midnight(-3)), ((TextView) log.findViewById(R.id.treatment_date_value)).getText().toString());
+
+		logBodyPart(log, PRO, 0, 1, 1, android.R.id.button2);
+		Cursor c = db().rawQuery("SELECT UsedOn FROM Usage", null);
+		assertTrue(c.moveToFirst());
+		assertEquals(midnight(-3), c.getLong(0));
+		c.close();
+	}
+
+	@Test
+	public void futureDateResetsThePickerToToday() {
+		LogTreatmentActivity log = Robolectric.buildActivity(LogTreatmentActivity.class).setup().get();
+		log.findViewById(R.id.treatment_date).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		DatePicker picker = (DatePicker) dialog.findViewById(R.id.datePicker);
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+		picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+		dialog.findViewById(android.R.id.button1).performClick();
+		assertTrue(dialog.isShowing());
+		day.add(java.util.Calendar.DAY_OF_MONTH, -1);
+		assertEquals(day.get(java.util.Calendar.DAY_OF_MONTH), picker.getDayOfMonth());
+		assertEquals(midnight(0), log.getIntent().getLongExtra("new_treatment_date", 0));
+	}
+
+	@Test
+	public void editingADayUpdatesItsRowAndDeletingRemovesTheDay() {
+		usage(-2, 1, PRO);
+		JournalSelectActivity journal = journal();
+		((android.view.ViewGroup) journal.findViewById(R.id.past_treatments)).getChildAt(0).performClick();
+		Intent started = started(journal, LogTreatmentActivity.class);
+		assertEquals(midnight(-2), started.getLongExtra("treatment_date", 0));
+
+		LogTreatmentActivity edit = Robolectric.buildActivity(LogTreatmentActivity.class, started).setup().get();
+		logBodyPart(edit, PRO, 0, 5, 200, android.R.id.button1);
+		Cursor c = db().rawQuery("SELECT PowerLevel, NumberOfFlashes FROM Usage", null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals(5, c.getInt(0));
+		assertEquals(200, c.getInt(1));
+		c.close();
+
+		edit.findViewById(R.id.delete_treatment).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, usageRows());
+		finish(journal, started, edit);
+		assertEquals(0, rows(journal, R.id.past_treatments).size());
+		assertEquals(View.VISIBLE, journal.findViewById(R.id.first_use_instructions).getVisibility());
+	}
+
+	@Test
+	public void deleteThatRemovesNothingShowsTheError() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LogTreatmentActivity.class)
+				.putExtra("treatment_date", midnight(-5)).putExtra("already_exists", true);
+		LogTreatmentActivity edit = Robolectric.buildActivity(LogTreatmentActivity.class, intent).setup().get();
+		edit.findViewById(R.id.delete_treatment).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(edit.getString(R.string.unableToSaveUsageData), ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+	}
+
+	@Test
+	public void restartAfterMoreThan21DaysNumbersFromOneAndAlerts() {
+		usage(-60, 1, PRO);
+		usage(-50, 1, PRO);
+		JournalSelectActivity journal = journal();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		journal.findViewById(R.id.log_treatment).performClick();
+		Intent started = started(journal, LogTreatmentActivity.class);
+		LogTreatmentActivity log = Robolectric.buildActivity(LogTreatmentActivity.class, started).setup().get();
+		logBodyPart(log, PRO, 0, 3, 50, android.R.id.button2);
+		finish(journal, started, log);
+
+		assertEquals("Upper Lip #1 (restarted), power 3, 50 flashes", rows(journal, R.id.past_treatments).get(2).get(1));
+		assertEquals(journal.getString(R.string.past_treatment_restart_alert_title),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void nextSessionIn14DaysBeforeThreeSessionsAnd4MonthsAfter() {
+		usage(-30, 3, ULTRA);
+		usage(-20, 3, ULTRA);
+		usage(-30, 4, ULTRA);
+		usage(-20, 4, ULTRA);
+		usage(-10, 4, ULTRA);
+		List<List<String>> future = rows(journal(), R.id.future_treatments);
+		java.util.Calendar fourMonths = java.util.Calendar.getInstance();
+		fourMonths.setTimeInMillis(midnight(-10));
+		fourMonths.add(java.util.Calendar.MONTH, 4);
+		assertEquals(Arrays.asList(date(midnight(-6)), "Chin #3 planned, power 3, 50 flashes", "Add to calendar"), future.get(0));
+		assertEquals(Arrays.asList(date(fourMonths.getTimeInMillis()), "Sideburns #4 planned, power 3, 50 flashes", "Set reminder"), future.get(1));
+	}
+
+	@Test
+	public void powerAndFlashDialogsKeepOutOfRangeValuesOut() {
+		LogTreatmentActivity log = Robolectric.buildActivity(LogTreatmentActivity.class).setup().get();
+		pick(log, PRO);
+		pick(log, 0);
+		for (String bad : new String[] { "", "0", "6" }) {
+			DialogFragment open = enter(log, R.id.power_level, bad);
+			assertEquals("Enter a value between 1 and 5", ShadowToast.getTextOfLatestToast());
+			open.dismiss();
+		}
+		assertNotNull(enter(log, R.id.number_of_flashes, "201"));
+		assertEquals("Enter a value between 1 and 200", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, log.getPowerLevel());
+		assertEquals(0, log.getFlashCount());
+	}
+
+	@Test
+	public void savingWithoutValuesShowsAToastAndSavesNothing() {
+		LogTreatmentActivity log = Robolectric.buildActivity(LogTreatmentActivity.class).setup().get();
+		pick(log, PRO);
+		pick(log, 0);
+		powerFlash(log).findViewById(android.R.id.button1).performClick();
+		assertEquals("Enter a value for Power Level and Number of Flashes", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, usageRows());
+	}
+}
