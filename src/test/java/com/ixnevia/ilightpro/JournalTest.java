@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import ixnevia.com.ilightpro.R;
@@ -92,17 +93,21 @@ public class JournalTest {
 		c.close();
 	}
 
+	/** Opens the date dialog, picks the day and presses OK; the dialog. */
+	private Dialog pickDate(LogTreatmentActivity log, long day) {
+		log.findViewById(R.id.treatment_date).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(day);
+		((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		dialog.findViewById(android.R.id.button1).performClick();
+		return dialog;
+	}
+
 	@Test
 	public void chosenPastDateIsTheSavedDay() {
 		LogTreatmentActivity log = Robolectric.buildActivity(LogTreatmentActivity.class).setup().get();
-		log.findViewById(R.id.treatment_date).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		java.util.Calendar day = java.util.Calendar.getInstance();
-		day.setTimeInMillis(midnight(-3));
-		((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(day.get(java.util.Calendar.YEAR),
-				day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
-		dialog.findViewById(android.R.id.button1).performClick();
-		assertFalse(dialog.isShowing());
+		assertFalse(pickDate(log, midnight(-3)).isShowing());
 		assertEquals(date(midnight(-3)), ((TextView) log.findViewById(R.id.treatment_date_value)).getText().toString());
 
 		logBodyPart(log, PRO, 0, 1, 1, android.R.id.button2);
@@ -115,16 +120,10 @@ public class JournalTest {
 	@Test
 	public void futureDateResetsThePickerToToday() {
 		LogTreatmentActivity log = Robolectric.buildActivity(LogTreatmentActivity.class).setup().get();
-		log.findViewById(R.id.treatment_date).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		DatePicker picker = (DatePicker) dialog.findViewById(R.id.datePicker);
-		java.util.Calendar day = java.util.Calendar.getInstance();
-		day.add(java.util.Calendar.DAY_OF_MONTH, 1);
-		picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
-		dialog.findViewById(android.R.id.button1).performClick();
+		Dialog dialog = pickDate(log, midnight(1));
 		assertTrue(dialog.isShowing());
-		day.add(java.util.Calendar.DAY_OF_MONTH, -1);
-		assertEquals(day.get(java.util.Calendar.DAY_OF_MONTH), picker.getDayOfMonth());
+		DatePicker picker = (DatePicker) dialog.findViewById(R.id.datePicker);
+		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), picker.getDayOfMonth());
 		assertEquals(midnight(0), log.getIntent().getLongExtra("new_treatment_date", 0));
 	}
 
@@ -191,9 +190,9 @@ public class JournalTest {
 		usage(-20, 4, ULTRA);
 		usage(-10, 4, ULTRA);
 		List<List<String>> future = rows(journal(), R.id.future_treatments);
-		java.util.Calendar fourMonths = java.util.Calendar.getInstance();
+		Calendar fourMonths = Calendar.getInstance();
 		fourMonths.setTimeInMillis(midnight(-10));
-		fourMonths.add(java.util.Calendar.MONTH, 4);
+		fourMonths.add(Calendar.MONTH, 4);
 		assertEquals(Arrays.asList(date(midnight(-6)), "Chin #3 planned, power 3, 50 flashes", "Add to calendar"), future.get(0));
 		assertEquals(Arrays.asList(date(fourMonths.getTimeInMillis()), "Sideburns #4 planned, power 3, 50 flashes", "Set reminder"), future.get(1));
 	}
