@@ -61,6 +61,8 @@ public class JournalTest {
 		assertEquals(date(midnight(4)), rows(journal, R.id.future_treatments).get(0).get(0));
 		assertEquals(View.VISIBLE, journal.findViewById(R.id.past_treatments_header).getVisibility());
 		assertEquals(View.GONE, journal.findViewById(R.id.first_use_instructions).getVisibility());
+		View log = journal.findViewById(R.id.log_treatment);
+		assertEquals(log.getTop() - 2 * log.getHeight(), journal.findViewById(R.id.scroller).getScrollY());
 	}
 
 	@Test
