@@ -24,18 +24,9 @@ public class CalendarProvider extends ContentProvider {
 		return true;
 	}
 
-	// events/<id> narrows the selection to that row
-	private String where(Uri uri, String selection) {
-		if (uri.getPathSegments().size() < 2) {
-			return selection;
-		}
-		String byId = "_id=" + ContentUris.parseId(uri);
-		return selection == null ? byId : "(" + selection + ") AND " + byId;
-	}
-
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return db.query(uri.getPathSegments().get(0), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+		return db.query(uri.getPathSegments().get(0), projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	@Override
@@ -45,7 +36,12 @@ public class CalendarProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return db.delete(uri.getPathSegments().get(0), where(uri, selection), selectionArgs);
+		if (uri.getPathSegments().size() > 1) {
+			// events/<id>
+			selection = "_id=?";
+			selectionArgs = new String[] { uri.getLastPathSegment() };
+		}
+		return db.delete(uri.getPathSegments().get(0), selection, selectionArgs);
 	}
 
 	@Override
