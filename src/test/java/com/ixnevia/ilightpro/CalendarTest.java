@@ -86,8 +86,7 @@ public class CalendarTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(reminder).getResultCode());
 
 		finish(journal, started, reminder);
-		SQLiteDatabase db = new TreatmentDatabaseHelper(journal).getReadableDatabase();
-		Cursor c = db.rawQuery("SELECT BodyPartID, EventID FROM BodyPartUsageReminder", null);
+		Cursor c = db().rawQuery("SELECT BodyPartID, EventID FROM BodyPartUsageReminder", null);
 		assertTrue(c.moveToFirst());
 		assertEquals(1, c.getInt(0));
 		assertEquals(newest, c.getLong(1));
@@ -127,7 +126,7 @@ public class CalendarTest {
 	@Test
 	public void journalRebuildsWithAReminderOnAnUltraBodyPartAboveNine() {
 		usage(-3, 11, 2);
-		SQLiteDatabase db = new TreatmentDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		SQLiteDatabase db = db();
 		ContentValues reminder = new ContentValues();
 		reminder.put("BodyPartID", 11);
 		reminder.put("EventID", event(1));

@@ -11,7 +11,6 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -35,10 +34,6 @@ import ixnevia.com.ilightpro.R;
 @RunWith(RobolectricTestRunner.class)
 public class JournalTest {
 	private static final int PRO = 0, ULTRA = 2;
-
-	private SQLiteDatabase db() {
-		return new TreatmentDatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
-	}
 
 	private long usageRows() {
 		return DatabaseUtils.queryNumEntries(db(), "Usage");

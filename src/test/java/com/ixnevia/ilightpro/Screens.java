@@ -133,9 +133,14 @@ class Screens {
 		return android.text.format.DateFormat.getLongDateFormat(RuntimeEnvironment.getApplication()).format(millis);
 	}
 
+	/** The app's own database, as its activities open it. */
+	static SQLiteDatabase db() {
+		return new TreatmentDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+	}
+
 	/** A Usage row as LogTreatmentActivity writes it. */
 	static void usage(int daysFromToday, int bodyPartId, int product) {
-		SQLiteDatabase db = new TreatmentDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		SQLiteDatabase db = db();
 		ContentValues values = new ContentValues();
 		values.put("BodyPartID", bodyPartId);
 		values.put("UsedOn", midnight(daysFromToday));
