@@ -16,7 +16,7 @@ public class TreatmentDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE BodyPart (BodyPartID tinyint not null, Name varchar(50) not null)");
-        // BodyPart ids run 1 to 9. The activity maps list index i to id i+1.
+        // BodyPart ids run 1 to 12, one per ultra_body_parts entry. The activity maps list index i to id i+1.
         db.execSQL("INSERT INTO BodyPart (BodyPartID, Name) values (1,'Upper Lip')");
         db.execSQL("INSERT INTO BodyPart (BodyPartID, Name) values (2,'Chin')");
         db.execSQL("INSERT INTO BodyPart (BodyPartID, Name) values (3,'Underarm')");
@@ -26,6 +26,9 @@ public class TreatmentDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("INSERT INTO BodyPart (BodyPartID, Name) values (7,'Bikini Area')");
         db.execSQL("INSERT INTO BodyPart (BodyPartID, Name) values (8, 'Upper Legs')");
         db.execSQL("INSERT INTO BodyPart (BodyPartID, Name) values (9, 'Lower Legs')");
+        db.execSQL("INSERT INTO BodyPart (BodyPartID, Name) values (10, 'Bikini Area')");
+        db.execSQL("INSERT INTO BodyPart (BodyPartID, Name) values (11, 'Lower Legs')");
+        db.execSQL("INSERT INTO BodyPart (BodyPartID, Name) values (12, 'Upper Legs')");
 		// UsedOn holds milliseconds at local midnight and is compared for equality.
 		db.execSQL("CREATE TABLE Usage (UsageID integer primary key autoincrement, BodyPartID tinyint not null, UsedOn bigint not null, PowerLevel int default 0, NumberOfFlashes int default 0, ProductId int default 0)");
 		db.execSQL("CREATE TABLE BodyPartUsageReminder (BodyPartID tinyint not null, EventID bigint not null)");

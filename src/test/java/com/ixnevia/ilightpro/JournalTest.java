@@ -151,6 +151,21 @@ public class JournalTest {
 	}
 
 	@Test
+	public void editingADayUpdatesItsUltraBodyPartsTenToTwelve() {
+		usage(-2, 12, ULTRA);
+		JournalSelectActivity journal = journal();
+		((android.view.ViewGroup) journal.findViewById(R.id.past_treatments)).getChildAt(0).performClick();
+		LogTreatmentActivity edit = open(journal, LogTreatmentActivity.class);
+		logBodyPart(edit, ULTRA, 11, 4, 70, android.R.id.button2);
+		Cursor c = db().rawQuery("SELECT PowerLevel, NumberOfFlashes FROM Usage WHERE BodyPartID = 12", null);
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals(4, c.getInt(0));
+		assertEquals(70, c.getInt(1));
+		c.close();
+	}
+
+	@Test
 	public void deleteThatRemovesNothingShowsTheError() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LogTreatmentActivity.class)
 				.putExtra("treatment_date", midnight(-5)).putExtra("already_exists", true);
