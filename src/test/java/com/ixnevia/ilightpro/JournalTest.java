@@ -124,6 +124,17 @@ public class JournalTest {
 		assertEquals(midnight(0), log.getIntent().getLongExtra("new_treatment_date", 0));
 	}
 
+	/** The body part has one Usage row, with these values. */
+	private void assertOneUsage(int bodyPartId, int power, int flashes) {
+		Cursor c = db().rawQuery("SELECT PowerLevel, NumberOfFlashes FROM Usage WHERE BodyPartID = ?",
+				new String[] { String.valueOf(bodyPartId) });
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals(power, c.getInt(0));
+		assertEquals(flashes, c.getInt(1));
+		c.close();
+	}
+
 	@Test
 	public void editingADayUpdatesItsRowAndDeletingRemovesTheDay() {
 		usage(-2, 1, PRO);
@@ -134,12 +145,7 @@ public class JournalTest {
 
 		LogTreatmentActivity edit = Robolectric.buildActivity(LogTreatmentActivity.class, started).setup().get();
 		logBodyPart(edit, PRO, 0, 5, 200, android.R.id.button1);
-		Cursor c = db().rawQuery("SELECT PowerLevel, NumberOfFlashes FROM Usage", null);
-		assertEquals(1, c.getCount());
-		c.moveToFirst();
-		assertEquals(5, c.getInt(0));
-		assertEquals(200, c.getInt(1));
-		c.close();
+		assertOneUsage(1, 5, 200);
 
 		edit.findViewById(R.id.delete_treatment).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -157,12 +163,7 @@ public class JournalTest {
 		((android.view.ViewGroup) journal.findViewById(R.id.past_treatments)).getChildAt(0).performClick();
 		LogTreatmentActivity edit = open(journal, LogTreatmentActivity.class);
 		logBodyPart(edit, ULTRA, 11, 4, 70, android.R.id.button2);
-		Cursor c = db().rawQuery("SELECT PowerLevel, NumberOfFlashes FROM Usage WHERE BodyPartID = 12", null);
-		assertEquals(1, c.getCount());
-		c.moveToFirst();
-		assertEquals(4, c.getInt(0));
-		assertEquals(70, c.getInt(1));
-		c.close();
+		assertOneUsage(12, 4, 70);
 	}
 
 	@Test
