@@ -42,6 +42,9 @@ public class AddReminderActivity extends Activity {
 	 */
 	private long reminderOffset;
 
+	/** The calendar app's insert screen, opened on API 14 and up; it is also the result. */
+	private Intent insertIntent;
+
 	@SuppressLint("NewApi")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -50,25 +53,7 @@ public class AddReminderActivity extends Activity {
 
         if (android.os.Build.VERSION.SDK_INT >= 14) {
             Intent intent = getIntent();
-            // An event_id of 0, the default when the extra is absent, means a new event; any other
-            // value is the event to replace.
-            long event_id = intent.getLongExtra("event_id", 0);
             ContentResolver resolver = getContentResolver();
-
-            if (event_id != 0) {
-                Uri eventsUri = Uri.parse("content://com.android.calendar/events");
-                // The old event is looked for only in the calendar whose id is 1.
-                Cursor cursor = resolver.query(eventsUri, new String[]{CalendarContract.Events._ID}, "calendar_id=1", null, null);
-                while (cursor.moveToNext()) {
-                    long newEvent_id = cursor.getLong(cursor.getColumnIndex(CalendarContract.Events._ID));
-                    if (newEvent_id == event_id) {
-                        Uri deleteUri = ContentUris.withAppendedId(eventsUri, newEvent_id);
-                        resolver.delete(deleteUri, null, null);
-                        break;
-                    }
-                }
-                cursor.close();
-            }
 
             intent = getIntent();
              String title = intent.getStringExtra("title");
@@ -76,12 +61,12 @@ public class AddReminderActivity extends Activity {
              long beginTime = intent.getLongExtra("beginTime", 0);
              long endTime = intent.getLongExtra("endTime", 0);
 
-             intent.putExtra("bodyPartIds", intent.getIntArrayExtra("bodyPartIds"));
-
              // Opens the calendar app's insert screen, prefilled as a private, busy event; the
              // user confirms the save there.
              Intent insertIntent = new Intent(Intent.ACTION_INSERT);
              insertIntent.setType("vnd.android.cursor.item/event");
+             insertIntent.putExtra("bodyPartIds", intent.getIntArrayExtra("bodyPartIds"));
+             insertIntent.putExtra("itemIndex", intent.getIntExtra("itemIndex", -1));
              insertIntent.putExtra(Events.TITLE, title);
              insertIntent.putExtra(Events.DESCRIPTION, description);
              insertIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime);
@@ -89,18 +74,17 @@ public class AddReminderActivity extends Activity {
              insertIntent.putExtra(Events.ACCESS_LEVEL, Events.ACCESS_PRIVATE );
              insertIntent.putExtra(Events.AVAILABILITY, Events.AVAILABILITY_BUSY);
 
-            // Reads the highest event id present before the insert screen saves anything, and
-            // passes it on as newEvent_id.
+            // Reads the highest event id present before the insert screen saves anything;
+            // onActivityResult compares it with the highest id after.
             Cursor cursor = resolver.query(Events.CONTENT_URI, new String[] {"MAX(_id) as max_id"}, null, null, "_id");
             cursor.moveToFirst();
             long newEventId = cursor.getLong(cursor.getColumnIndex("max_id"));
+            cursor.close();
             insertIntent.putExtra("newEvent_id", newEventId);
 
-            // This activity finishes at once with RESULT_OK, without waiting for the calendar app
-            // to save.
-            startActivity(insertIntent);
-            setResult(Activity.RESULT_OK, insertIntent);
-            finish();
+            // This activity waits for the calendar app, and finishes in onActivityResult.
+            this.insertIntent = insertIntent;
+            startActivityForResult(insertIntent, 1);
         } else {
             // Base URL of the calendar provider depends on the Android version.
             String calBaseURL = "content://calendar/";
@@ -283,6 +267,48 @@ public class AddReminderActivity extends Activity {
 		}
 	}
 	
+	/**
+	 * The insert screen returns no result: a new highest event id means the user saved the event
+	 * there, which then replaces the old one. Otherwise nothing changes and the result is
+	 * RESULT_CANCELED.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        ContentResolver resolver = getContentResolver();
+        Cursor cursor = resolver.query(Events.CONTENT_URI, new String[] {"MAX(_id) as max_id"}, null, null, "_id");
+        cursor.moveToFirst();
+        long newEventId = cursor.getLong(cursor.getColumnIndex("max_id"));
+        cursor.close();
+        if (newEventId == insertIntent.getLongExtra("newEvent_id", 0)) {
+            setResult(Activity.RESULT_CANCELED);
+            finish();
+            return;
+        }
+        insertIntent.putExtra("newEvent_id", newEventId);
+
+        // An event_id of 0, the default when the extra is absent, means a new event; any other
+        // value is the event to replace.
+        long event_id = getIntent().getLongExtra("event_id", 0);
+        if (event_id != 0) {
+            insertIntent.putExtra("oldEvent_id", event_id);
+            Uri eventsUri = Uri.parse("content://com.android.calendar/events");
+            // The old event is looked for only in the calendar whose id is 1.
+            cursor = resolver.query(eventsUri, new String[]{CalendarContract.Events._ID}, "calendar_id=1", null, null);
+            while (cursor.moveToNext()) {
+                long newEvent_id = cursor.getLong(cursor.getColumnIndex(CalendarContract.Events._ID));
+                if (newEvent_id == event_id) {
+                    Uri deleteUri = ContentUris.withAppendedId(eventsUri, newEvent_id);
+                    resolver.delete(deleteUri, null, null);
+                    break;
+                }
+            }
+            cursor.close();
+        }
+
+        setResult(Activity.RESULT_OK, insertIntent);
+        finish();
+	}
+
 	@Override
 	public Dialog onCreateDialog(int id) {
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);

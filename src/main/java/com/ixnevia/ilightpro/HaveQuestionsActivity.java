@@ -77,7 +77,7 @@ public class HaveQuestionsActivity extends NavActivity {
 				    // If the package lookup succeeds, the page opens through the app's own uri
 				    // scheme. A NameNotFoundException falls back to the plain web address in a
 				    // browser.
-				    getApplicationContext().getPackageManager().getPackageInfo("https://www.facebook.example/brandpage", 0);
+				    getApplicationContext().getPackageManager().getPackageInfo("com.facebook.katana", 0);
 				    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb:///facewebmodal/f?href=" + facebookURL));
 				} catch (PackageManager.NameNotFoundException e) {
 				    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(facebookURL));

@@ -27,12 +27,12 @@ public class HtmlTextView extends WebView {
         TypedArray a = context.obtainStyledAttributes(attrs, Styleables.HtmlTextViewStyles.htmlTextView, 0, 0); 
         String html = a.getString(0);
         if (null != html) {
-        	// Alpha is masked off so the colour formats as CSS hex digits; 0xFF336699 gives
-        	// 336699.
+        	// Alpha is masked off so the colour formats as six CSS hex digits; 0xFF336699 gives
+        	// 336699, and black 000000.
         	int infoColor = getResources().getColor(R.color.infoText) & 0x00FFFFFF;
-        	String stringColor = Integer.toHexString(infoColor).toUpperCase();
+        	String stringColor = String.format("%06X", infoColor);
         	int emColor = getResources().getColor(R.color.infoEM) & 0x00FFFFFF;
-        	String stringEmColor = Integer.toHexString(emColor).toUpperCase();
+        	String stringEmColor = String.format("%06X", emColor);
         	// A stylesheet attribute needs two format slots, for the text and emphasis colours.
         	// Without one, the string resource is used.
         	String stylesheet = a.getString(1);
@@ -46,5 +46,6 @@ public class HtmlTextView extends WebView {
         	// Transparent, so the parent's background shows through.
         	this.setBackgroundColor(0x00000000);
         }
+        a.recycle();
 	}
 }

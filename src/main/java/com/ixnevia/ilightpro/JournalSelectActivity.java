@@ -213,12 +213,43 @@ public class JournalSelectActivity extends NavActivity
         {
             if(toBeDeleted[i] != 0)
             {
-                // The reminder rows for this event id are removed whether or not the query finds
-                // the event.
+                // The reminder rows for this event id are removed when the query no longer finds
+                // the event. Otherwise the body part is planned on the event's start, with the
+                // values of its latest past treatment, and the loop below skips it.
                 Cursor cursor = getContentResolver().query(EVENTS_URI, new String[]{"_id", "dtstart"}, "_id=?", new String[]{String.valueOf(toBeDeleted[i])}, null);
                 try
                 {
-                    database.delete("BodyPartUsageReminder", "EventID=?", new String[]{String.valueOf(toBeDeleted[i])});
+                    if(cursor.moveToFirst())
+                    {
+                        TreatmentGroup latest = null;
+                        for(TreatmentGroup past : pastTreatments.values())
+                        {
+                            if(past.hasBodyPartId(i + 1))
+                            {
+                                latest = past;
+                            }
+                        }
+                        // As below, a body part with no past treatment is not planned.
+                        if(latest != null)
+                        {
+                            TreatmentGroup planned = futureTreatments.get(cursor.getLong(1));
+                            if(planned == null)
+                            {
+                                planned = new TreatmentGroup(cursor.getLong(1));
+                                futureTreatments.put(cursor.getLong(1), planned);
+                            }
+                            planned.setEventId(toBeDeleted[i]);
+                            int idx = latest.indexOfBodyPartId(i + 1);
+                            planned.addBodyPartId(i + 1);
+                            planned.addPowerLevel(latest.powerLevels.get(idx));
+                            planned.addFlashCount(latest.flashCounts.get(idx));
+                            planned.addProductId(latest.productIds.get(idx));
+                        }
+                    }
+                    else
+                    {
+                        database.delete("BodyPartUsageReminder", "EventID=?", new String[]{String.valueOf(toBeDeleted[i])});
+                    }
                 }
                 finally
                 {

@@ -482,12 +482,12 @@ public class LogTreatmentActivity extends
 							// Columns follow the SELECT order: 0 UsageID, 1 PowerLevel, 2
 							// NumberOfFlashes, 3 ProductId, 4 BodyPartID.
 							usages.add(new TreatmentUsage(cursor.isNull(0) ? 0 : cursor
-									.getInt(0), bodyPartNames[cursor.getInt(1)]
-									.toString(), cursor.getInt(1) - 1,
-									cursor.getInt(2), cursor.getInt(3), usedOnMillis,
-									productId));
-							// After the loop this leaves the selection at the last row's index, 8
-							// for nine rows.
+									.getInt(0), bodyPartNames[cursor.getInt(4) - 1]
+									.toString(), cursor.getInt(4),
+									cursor.getInt(1), cursor.getInt(2), usedOnMillis,
+									cursor.getInt(3)));
+							// After the loop this leaves the selection at the last row's index, 11
+							// for twelve rows.
 							onBodyPartSelected(i);
 							i++;
 						} while (cursor.moveToNext());
@@ -505,7 +505,7 @@ public class LogTreatmentActivity extends
 							usages.add(new TreatmentUsage(bodyPartNames[i]
 									.toString(), bodyPartID, usedOnMillis, powerLevel,
                                     numberOfFlashes, true, productId)); 
-							onBodyPartSelected(bodyPartID);
+							onBodyPartSelected(i);
 							included = true;
 							break;
 						}
@@ -517,6 +517,17 @@ public class LogTreatmentActivity extends
 								usedOnMillis, productId));
 
 					}
+				}
+				// Rows already saved for this day carry their UsageID, so saving one again updates
+				// it instead of inserting another row.
+				cursor = database.rawQuery("SELECT UsageID, BodyPartID FROM Usage WHERE UsedOn = ?",
+						new String[] { String.valueOf(usedOnMillis) });
+				try {
+					while (cursor.moveToNext()) {
+						usages.get(cursor.getInt(1) - 1).setUsageId(cursor.getLong(0));
+					}
+				} finally {
+					cursor.close();
 				}
 			}
 		}

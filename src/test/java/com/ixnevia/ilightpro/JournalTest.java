@@ -144,6 +144,7 @@ public class JournalTest {
 		assertEquals(midnight(-2), started.getLongExtra("treatment_date", 0));
 
 		LogTreatmentActivity edit = Robolectric.buildActivity(LogTreatmentActivity.class, started).setup().get();
+		assertEquals("Upper Lip", edit.usages.get(0).toString());
 		logBodyPart(edit, PRO, 0, 5, 200, android.R.id.button1);
 		assertOneUsage(1, 5, 200);
 
