@@ -24,8 +24,8 @@ public class HtmlTextView extends WebView {
 	}
 
 	private void applyAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.HtmlTextViewStyles.htmlTextView, 0, 0); 
-        String html = a.getString(0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HtmlTextView, 0, 0); 
+        String html = a.getString(R.styleable.HtmlTextView_html);
         if (null != html) {
         	// Alpha is masked off so the colour formats as six CSS hex digits; 0xFF336699 gives
         	// 336699, and black 000000.
@@ -35,7 +35,7 @@ public class HtmlTextView extends WebView {
         	String stringEmColor = String.format("%06X", emColor);
         	// A stylesheet attribute needs two format slots, for the text and emphasis colours.
         	// Without one, the string resource is used.
-        	String stylesheet = a.getString(1);
+        	String stylesheet = a.getString(R.styleable.HtmlTextView_stylesheet);
         	if (null == stylesheet) {
 	        	stylesheet = getResources().getString(R.string.infoTextStylesheet, stringColor, stringEmColor);
         	} else {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import ixnevia.com.ilightpro.R;
 
 /**
- * Vertical navigation bar. Styled attribute 0 names the selected button: add_treatment (or nothing
+ * Vertical navigation bar. The selectedButton attribute names the selected button: add_treatment (or nothing
  * matched yet), tone_matcher or about. Any other value selects none, and a missing value selects
  * none.
  */
@@ -21,8 +21,8 @@ public class NavBar extends LinearLayout {
 		this.setOrientation(VERTICAL);
 		LayoutInflater.from(context).inflate(R.layout.navbar, this, true);
 		TypedArray a =
-		          context.obtainStyledAttributes(attrs, Styleables.HtmlTextViewStyles.navbar, 0, 0);
-		 String btn = a.getString(0);
+		          context.obtainStyledAttributes(attrs, R.styleable.NavBar, 0, 0);
+		 String btn = a.getString(R.styleable.NavBar_selectedButton);
 		 Button theButton = (Button) findViewById(R.id.add_treatment_btn);
 		 Button tm = (Button) findViewById(R.id.tone_match_btn);
 		 Button ab = (Button) findViewById(R.id.about_btn);
