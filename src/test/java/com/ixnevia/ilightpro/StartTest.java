@@ -6,8 +6,8 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.g.a.a;
-import android.support.v4.g.a.h;
+import android.support.v4.view.accessibility.AccessibilityEventCompat;
+import android.support.v4.view.accessibility.AccessibilityRecordCompat;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -51,12 +51,12 @@ public class StartTest {
 	@Test
 	public void accessibilityRecordTakesEachSetter() {
 		AccessibilityEvent event = AccessibilityEvent.obtain();
-		h record = a.a(event);
-		record.a(true);
-		record.a(3);
-		record.b(4);
-		record.c(30);
-		record.d(40);
+		AccessibilityRecordCompat record = AccessibilityEventCompat.asRecord(event);
+		record.setScrollable(true);
+		record.setScrollX(3);
+		record.setScrollY(4);
+		record.setMaxScrollX(30);
+		record.setMaxScrollY(40);
 		assertTrue(event.isScrollable());
 		assertEquals(3, event.getScrollX());
 		assertEquals(4, event.getScrollY());

@@ -1,16 +1,16 @@
-package android.support.v4.g.a;
+package android.support.v4.view.accessibility;
 
 import android.view.accessibility.AccessibilityRecord;
 
 /**
  * Record setters added in API 15.
  */
-class j {
-   public static void a(Object record, int value) {
+class AccessibilityRecordCompatIcsMr1 {
+   public static void setMaxScrollX(Object record, int value) {
       ((AccessibilityRecord)record).setMaxScrollX(value);
    }
 
-   public static void b(Object record, int value) {
+   public static void setMaxScrollY(Object record, int value) {
       ((AccessibilityRecord)record).setMaxScrollY(value);
    }
 }

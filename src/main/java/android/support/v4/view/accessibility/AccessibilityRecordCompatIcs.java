@@ -1,20 +1,20 @@
-package android.support.v4.g.a;
+package android.support.v4.view.accessibility;
 
 import android.view.accessibility.AccessibilityRecord;
 
 /**
  * Record setters available from API 14.
  */
-class i {
-   public static void a(Object record, int value) {
+class AccessibilityRecordCompatIcs {
+   public static void setScrollX(Object record, int value) {
       ((AccessibilityRecord)record).setScrollX(value);
    }
 
-   public static void a(Object record, boolean value) {
+   public static void setScrollable(Object record, boolean value) {
       ((AccessibilityRecord)record).setScrollable(value);
    }
 
-   public static void b(Object record, int value) {
+   public static void setScrollY(Object record, int value) {
       ((AccessibilityRecord)record).setScrollY(value);
    }
 }
