@@ -21,7 +21,7 @@ public class BodyPartFragment extends ListFragment{
     private String[] bodyPartNames;
     public interface BodyPartChooserListener {
         void showTreatmentFragment(boolean animate);
-        void showUsageFragment(boolean animate);
+        void showProductChooserFragment(boolean animate);
         void onBodyPartSelected(int bodyPart);
     }
     private BodyPartChooserListener listener;
@@ -46,7 +46,7 @@ public class BodyPartFragment extends ListFragment{
 			@Override
 			public void onClick(View v) {
 				// Back returns to the product chooser.
-				listener.showUsageFragment(true);
+				listener.showProductChooserFragment(true);
 			}
 		});
         boolean ultraBodyParts = (this.getArguments().getInt("productId", 0) == 2);

@@ -47,7 +47,7 @@ public class LogTreatmentActivity extends
 	private FragmentManager fragmentManager;
     private PowerFlashFragment treatmentFragment;
     private BodyPartFragment bodyPartFragment;
-	private ProductChooserFragment usageFragment;
+	private ProductChooserFragment productChooserFragment;
 
 	/**
 	 * One entry per body part for the shown date. A usageId of 0 means no Usage row exists yet.
@@ -174,11 +174,10 @@ public class LogTreatmentActivity extends
 	}
 
 	/**
-	 * Shows the body part list for the selected product. forward and back only choose the slide
-	 * direction.
+	 * Shows the body part list for the selected product. animate and back only choose the slide.
 	 */
 	@Override
-	public void navigate(boolean animate, boolean forward) {
+	public void navigate(boolean animate, boolean back) {
 		fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 						.beginTransaction();
@@ -188,7 +187,7 @@ public class LogTreatmentActivity extends
 				) {
 			int slideInId = 0;
 			int slideOutId = 0;
-			if (forward) {
+			if (back) {
 				slideInId = R.anim.slide_in_l_to_r;
 				slideOutId = R.anim.slide_out_r_to_l;
 			} else {
@@ -227,7 +226,7 @@ public class LogTreatmentActivity extends
 	 * are reset and true is returned.
 	 */
 	@Override
-	public boolean isValid(int bodyPart, int flashCount, int powerLevel) {
+	public boolean isValid(int powerLevel, int flashCount, int productId) {
 		int i = getBodyPartIndex();
 		long usedOn = getIntent().getLongExtra("new_treatment_date",
 				0);
@@ -240,8 +239,8 @@ public class LogTreatmentActivity extends
 			values.put("BodyPartID", selectedBodyPart + 1);
 			values.put("UsedOn", usedOn);
 			values.put("PowerLevel", getPowerLevel());
-			// getDuration returns the product id set in navigate.
-			values.put("productId", getDuration());
+			// The product id is set in navigate.
+			values.put("productId", getProductId());
 			values.put("NumberOfFlashes", getFlashCount());
 			if (usage.getUsageId() != 0) {
 				database.update("Usage", values,
@@ -289,7 +288,7 @@ public class LogTreatmentActivity extends
 	}
 	
 	@Override
-	public void showUsageFragment(boolean animate) {
+	public void showProductChooserFragment(boolean animate) {
 		
 		fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
@@ -308,11 +307,11 @@ public class LogTreatmentActivity extends
 		ProductChooserFragment fragment = new ProductChooserFragment();
 		fragmentTransaction.replace(R.id.fragment_container,
 				fragment);
-		if (usageFragment != null) {	
-		fragmentTransaction.remove(usageFragment);
+		if (productChooserFragment != null) {	
+		fragmentTransaction.remove(productChooserFragment);
 		}
 		fragmentTransaction.commit();
-		usageFragment = fragment;
+		productChooserFragment = fragment;
 		
 		
 	}
@@ -343,7 +342,7 @@ public class LogTreatmentActivity extends
 	}
 
 	@Override
-	public int getDuration() {
+	public int getProductId() {
 		return productId;
 	}
 
@@ -377,8 +376,8 @@ public class LogTreatmentActivity extends
 	@Override
 	public void pickFlashCount() {
 		FragmentManager fm = getFragmentManager();
-		FlashCountDialogFragment plDialog = new FlashCountDialogFragment();
-		plDialog.show(fm, "fragment_edit_name");
+		FlashCountDialogFragment fcDialog = new FlashCountDialogFragment();
+		fcDialog.show(fm, "fragment_edit_name");
 		
 	}
 
@@ -426,7 +425,7 @@ public class LogTreatmentActivity extends
 				 			.getIntExtra("powerLevel", 0);
                     int numberOfFlashes = getIntent().getIntExtra("numberOfFlashes", 0);
 					// This is 0 here, because no setter runs before onCreate.
-					int productId = getDuration();
+					int productId = getProductId();
 
 		long usedOnMillis = getIntent().getLongExtra("treatment_date",
 				0);
@@ -543,7 +542,7 @@ public class LogTreatmentActivity extends
 		getIntent().putExtra("productId", productId);
 
 		// The flow starts at the product chooser with no animation.
-		showUsageFragment(false);
+		showProductChooserFragment(false);
 	}
 
 	@Override

@@ -19,19 +19,19 @@ import ixnevia.com.ilightpro.R;
 public class PowerFlashFragment extends Fragment {
 
     public interface PowerFlashListener {
-        void navigate(boolean forward, boolean fade);
+        void navigate(boolean animate, boolean back);
         int getBodyPartIndex();
         String getBodyPartName(int index);
         int getPowerLevel();
         int getFlashCount();
-        int getDuration();
-        boolean isValid(int drow, int irow, int trow);
+        int getProductId();
+        boolean isValid(int powerLevel, int flashCount, int productId);
         void pickPowerLevel();
         void pickFlashCount();
         void startFlash();
     }
 
-    private PowerFlashListener listener2;
+    private PowerFlashListener listener;
     TextView bodyPartText, backButton, powerLevelText, flashCountText;
     RelativeLayout powerLevelLayout, flashCountLayout;
     Button confirmButton, cancelButton;
@@ -42,7 +42,7 @@ public class PowerFlashFragment extends Fragment {
         try {
             // Attaching to an activity that does not implement the listener fails here, with a
             // message naming that activity.
-            listener2 = (PowerFlashListener)activity;
+            listener = (PowerFlashListener)activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must be a PowerFlashListener");
         }
@@ -53,35 +53,35 @@ public class PowerFlashFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_power_flash, container, false);
 
         bodyPartText = (TextView)v.findViewById(R.id.body_part);
-        bodyPartText.setText(listener2.getBodyPartName(listener2.getBodyPartIndex()));
+        bodyPartText.setText(listener.getBodyPartName(listener.getBodyPartIndex()));
         backButton = (TextView)v.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener2.navigate(true, true);
+                listener.navigate(true, true);
             }
         });
         powerLevelText = (TextView)v.findViewById(R.id.treatment_power_level);
         // A level of 0 is treated as not chosen yet, so the layout's default text stays.
-        if (listener2.getPowerLevel() != 0) {
-            powerLevelText.setText(Integer.toString(listener2.getPowerLevel()));
+        if (listener.getPowerLevel() != 0) {
+            powerLevelText.setText(Integer.toString(listener.getPowerLevel()));
         }
         powerLevelLayout = (RelativeLayout)v.findViewById(R.id.power_level);
         powerLevelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener2.pickPowerLevel();
+                listener.pickPowerLevel();
             }
         });
         flashCountText = (TextView)v.findViewById(R.id.treatment_number_of_flashes);
-        if (listener2.getFlashCount() != 0) {
-            flashCountText.setText(Integer.toString(listener2.getFlashCount()));
+        if (listener.getFlashCount() != 0) {
+            flashCountText.setText(Integer.toString(listener.getFlashCount()));
         }
         flashCountLayout = (RelativeLayout)v.findViewById(R.id.number_of_flashes);
         flashCountLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener2.pickFlashCount();
+                listener.pickFlashCount();
             }
         });
         confirmButton = (Button)v.findViewById(android.R.id.button1);
@@ -91,13 +91,13 @@ public class PowerFlashFragment extends Fragment {
 
                 // Values are read at click time, not when the view was built, so picks made after
                 // creation are checked.
-                int pRow = listener2.getPowerLevel();
-                int iRow = listener2.getFlashCount();
-                int tRow = listener2.getDuration();
-                // Navigates forward without fade only when the listener accepts the current
-                // values; otherwise nothing happens.
-                if (listener2.isValid(pRow, iRow, tRow)) {
-                    listener2.navigate(true, false);
+                int powerLevel = listener.getPowerLevel();
+                int flashCount = listener.getFlashCount();
+                int productId = listener.getProductId();
+                // Goes on to the body part list, with the forward slide, only when the listener
+                // accepts the current values; otherwise nothing happens.
+                if (listener.isValid(powerLevel, flashCount, productId)) {
+                    listener.navigate(true, false);
                 }
             }
         });
@@ -105,12 +105,12 @@ public class PowerFlashFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pRow = listener2.getPowerLevel();
-                int iRow = listener2.getFlashCount();
-                int tRow = listener2.getDuration();
+                int powerLevel = listener.getPowerLevel();
+                int flashCount = listener.getFlashCount();
+                int productId = listener.getProductId();
                 // Same check as confirm, but a valid set starts the flash instead of navigating.
-                if (listener2.isValid(pRow, iRow, tRow)) {
-                    listener2.startFlash();
+                if (listener.isValid(powerLevel, flashCount, productId)) {
+                    listener.startFlash();
                 }
             }
         });

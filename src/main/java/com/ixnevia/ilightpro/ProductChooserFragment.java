@@ -20,7 +20,7 @@ public class ProductChooserFragment extends ListFragment {
 
     public interface ProductChooserListener {
         void selectProduct(int product);
-        void navigate(boolean forward, boolean fade);
+        void navigate(boolean animate, boolean back);
     }
 
     private ArrayAdapter<String> adapter;
