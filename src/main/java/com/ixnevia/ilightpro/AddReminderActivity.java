@@ -40,7 +40,7 @@ public class AddReminderActivity extends Activity {
 	 * Event length in milliseconds, end minus begin from the extras, so an edited start keeps the
 	 * same duration. Example: begin 10:00, end 10:30 gives 1,800,000.
 	 */
-	private long reminderOffset;
+	private long eventLength;
 
 	/** The calendar app's insert screen, opened on API 14 and up; it is also the result. */
 	private Intent insertIntent;
@@ -51,11 +51,10 @@ public class AddReminderActivity extends Activity {
 	    super.onCreate(savedInstanceState);
         setContentView(R.layout.add_reminder);
 
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Intent intent = getIntent();
             ContentResolver resolver = getContentResolver();
 
-            intent = getIntent();
              String title = intent.getStringExtra("title");
              String description = intent.getStringExtra("description");
              long beginTime = intent.getLongExtra("beginTime", 0);
@@ -63,7 +62,7 @@ public class AddReminderActivity extends Activity {
 
              // Opens the calendar app's insert screen, prefilled as a private, busy event; the
              // user confirms the save there.
-             Intent insertIntent = new Intent(Intent.ACTION_INSERT);
+             insertIntent = new Intent(Intent.ACTION_INSERT);
              insertIntent.setType("vnd.android.cursor.item/event");
              insertIntent.putExtra("bodyPartIds", intent.getIntArrayExtra("bodyPartIds"));
              insertIntent.putExtra("itemIndex", intent.getIntExtra("itemIndex", -1));
@@ -78,17 +77,16 @@ public class AddReminderActivity extends Activity {
             // onActivityResult compares it with the highest id after.
             Cursor cursor = resolver.query(Events.CONTENT_URI, new String[] {"MAX(_id) as max_id"}, null, null, "_id");
             cursor.moveToFirst();
-            long newEventId = cursor.getLong(cursor.getColumnIndex("max_id"));
+            long highestEventId = cursor.getLong(cursor.getColumnIndex("max_id"));
             cursor.close();
-            insertIntent.putExtra("newEvent_id", newEventId);
+            insertIntent.putExtra("newEvent_id", highestEventId);
 
             // This activity waits for the calendar app, and finishes in onActivityResult.
-            this.insertIntent = insertIntent;
             startActivityForResult(insertIntent, 1);
         } else {
             // Base URL of the calendar provider depends on the Android version.
             String calBaseURL = "content://calendar/";
-            if (android.os.Build.VERSION.SDK_INT >= 8)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
                 calBaseURL = "content://com.android.calendar/";
 
             final Uri eventsUri = Uri.parse(calBaseURL + "events");
@@ -112,7 +110,7 @@ public class AddReminderActivity extends Activity {
             date.setTimeInMillis(getIntent().getLongExtra("beginTime", 0));
             ((EditText)findViewById(R.id.startDate)).setText(DateFormat.getDateTimeInstance().format(date.getTime()));
 
-            this.reminderOffset = getIntent().getLongExtra("endTime", 0) - date.getTimeInMillis();
+            this.eventLength = getIntent().getLongExtra("endTime", 0) - date.getTimeInMillis();
 
             // Option position p becomes a reminder of (p + 1) * 15 minutes on save; position 2
             // gives 45.
@@ -139,8 +137,8 @@ public class AddReminderActivity extends Activity {
                     intent.putExtra("title", title.toString());
                     intent.putExtra("description", descr.toString());
                     intent.putExtra("beginTime", date.getTimeInMillis());
-                    // The end keeps the original duration: new start plus reminderOffset.
-                    intent.putExtra("endTime", date.getTimeInMillis() + reminderOffset);
+                    // The end keeps the original duration: new start plus eventLength.
+                    intent.putExtra("endTime", date.getTimeInMillis() + eventLength);
 
                     long event_id = getIntent().getLongExtra("event_id", 0);
                     if (event_id != 0) {
@@ -162,7 +160,7 @@ public class AddReminderActivity extends Activity {
                     values.put(Events.TITLE, title.toString());
                     values.put(Events.DESCRIPTION, descr.toString());
                     values.put(Events.DTSTART, date.getTimeInMillis());
-                    values.put(Events.DTEND, date.getTimeInMillis() + reminderOffset);
+                    values.put(Events.DTEND, date.getTimeInMillis() + eventLength);
                     values.put("visibility", 2);
                     values.put(Events.HAS_ALARM, 1);
                     Uri uri = getContentResolver().insert(eventsUri, values);
@@ -249,7 +247,7 @@ public class AddReminderActivity extends Activity {
     	        // The delete button appears only when editing an existing event; its background is
     	        // tinted red by multiplying.
     	        findViewById(android.R.id.button3).setVisibility(View.VISIBLE);
-                findViewById(android.R.id.button3).getBackground().setColorFilter(0xffff0000, android.graphics.PorterDuff.Mode.MULTIPLY);
+                findViewById(android.R.id.button3).getBackground().setColorFilter(android.graphics.Color.RED, android.graphics.PorterDuff.Mode.MULTIPLY);
                 ((Button)findViewById(android.R.id.button3)).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
 	                    showDialog(1);
@@ -295,9 +293,9 @@ public class AddReminderActivity extends Activity {
             // The old event is looked for only in the calendar whose id is 1.
             cursor = resolver.query(eventsUri, new String[]{CalendarContract.Events._ID}, "calendar_id=1", null, null);
             while (cursor.moveToNext()) {
-                long newEvent_id = cursor.getLong(cursor.getColumnIndex(CalendarContract.Events._ID));
-                if (newEvent_id == event_id) {
-                    Uri deleteUri = ContentUris.withAppendedId(eventsUri, newEvent_id);
+                long calendarEventId = cursor.getLong(cursor.getColumnIndex(CalendarContract.Events._ID));
+                if (calendarEventId == event_id) {
+                    Uri deleteUri = ContentUris.withAppendedId(eventsUri, calendarEventId);
                     resolver.delete(deleteUri, null, null);
                     break;
                 }
@@ -321,7 +319,7 @@ public class AddReminderActivity extends Activity {
 	           public void onClick(DialogInterface dialog, int id) {
 	                Uri eventsUri = Uri.parse("content://calendar/events");
 	                Uri remindersUri = Uri.parse("content://calendar/reminders");
-	                if (android.os.Build.VERSION.SDK_INT >= 8) {
+	                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 	                    eventsUri = Uri.parse("content://com.android.calendar/events");
 	                    remindersUri = Uri.parse("content://com.android.calendar/reminders");
 	                }

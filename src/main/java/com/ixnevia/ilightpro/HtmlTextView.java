@@ -2,6 +2,7 @@ package com.ixnevia.ilightpro;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
@@ -44,7 +45,7 @@ public class HtmlTextView extends WebView {
         	html = stylesheet + html;
         	this.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         	// Transparent, so the parent's background shows through.
-        	this.setBackgroundColor(0x00000000);
+        	this.setBackgroundColor(Color.TRANSPARENT);
         }
         a.recycle();
 	}

@@ -569,8 +569,8 @@ public class JournalSelectActivity extends NavActivity
         long eventId = data.getLongExtra("event_id", 0);
         Uri eventsUri = Uri.parse("content://calendar/events");
         Uri remindersUri = Uri.parse("content://calendar/reminders");
-        // SDK 8 is FROYO, the same provider authority switch as in populateTreatments.
-        if(Build.VERSION.SDK_INT >= 8){
+        // The same provider authority switch as in populateTreatments.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
             eventsUri = Uri.parse("content://com.android.calendar/events");
             remindersUri = Uri.parse("content://com.android.calendar/reminders");
         }

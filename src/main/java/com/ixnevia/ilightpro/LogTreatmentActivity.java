@@ -633,7 +633,7 @@ public class LogTreatmentActivity extends
 									} else {
 										// After a delete the result carries new_treatment_date 0.
 										getIntent().putExtra("new_treatment_date",
-												Long.valueOf(0));
+												0L);
 										setResult(Activity.RESULT_OK,
 												getIntent());
 										finish();
