@@ -33,7 +33,7 @@ import java.util.Arrays;
 import calendar.CalendarProvider;
 import ixnevia.com.ilightpro.R;
 
-/** Jobs 6 and 7: a future row's actions, logging it and putting it in the calendar. */
+/** A future row's actions, logging it and putting it in the calendar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Screens.PlatformDialogs.class)
 public class CalendarTest {

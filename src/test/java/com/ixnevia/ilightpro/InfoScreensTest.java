@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ixnevia.com.ilightpro.R;
 
-/** Jobs 8 to 12: the about hub and the screens it opens, and the tone picker. */
+/** The about hub and the screens it opens, and the tone picker. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 	private AboutMainActivity about() {

@@ -30,7 +30,7 @@ import java.util.List;
 
 import ixnevia.com.ilightpro.R;
 
-/** Jobs 2 to 5: the journal, logging a treatment, its date, editing and deleting a day. */
+/** The journal, logging a treatment, its date, editing and deleting a day. */
 @RunWith(RobolectricTestRunner.class)
 public class JournalTest {
 	private static final int PRO = 0, ULTRA = 2;

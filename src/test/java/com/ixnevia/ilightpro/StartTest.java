@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ixnevia.com.ilightpro.R;
 
-/** Job 1, the start; job 13, the nav bar; job 14, the accessibility record. */
+/** The start, the nav bar and the accessibility record. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Test
