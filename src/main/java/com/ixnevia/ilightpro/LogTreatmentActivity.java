@@ -351,7 +351,7 @@ public class LogTreatmentActivity extends
     }
 
     @Override
-	public void startFlash() {
+	public void finishLogging() {
 		// Hands the caller the intent with the extras set in onCreate and by the date dialog.
 		setResult(Activity.RESULT_OK, getIntent());
 		finish();
@@ -533,7 +533,7 @@ public class LogTreatmentActivity extends
 
 		((TextView) findViewById(R.id.treatment_date_value))
 				.setText(getLocalizedDateFormat().format(c.getTime()));
-		// Written back so that startFlash, isValid and the date dialog read the same values. The
+		// Written back so that finishLogging, isValid and the date dialog read the same values. The
 		// date picker later overwrites new_treatment_date.
 		getIntent().putExtra("BodyPartID", selectedBodyPart);
 		getIntent().putExtra("powerLevel", powerLevel);

@@ -28,13 +28,13 @@ public class PowerFlashFragment extends Fragment {
         boolean isValid(int powerLevel, int flashCount, int productId);
         void pickPowerLevel();
         void pickFlashCount();
-        void startFlash();
+        void finishLogging();
     }
 
     private PowerFlashListener listener;
     TextView bodyPartText, backButton, powerLevelText, flashCountText;
     RelativeLayout powerLevelLayout, flashCountLayout;
-    Button confirmButton, cancelButton;
+    Button confirmButton, doneButton;
 
     @Override
     public void onAttach(Activity activity) {
@@ -101,16 +101,16 @@ public class PowerFlashFragment extends Fragment {
                 }
             }
         });
-        cancelButton = (Button)v.findViewById(android.R.id.button2);
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        doneButton = (Button)v.findViewById(android.R.id.button2);
+        doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int powerLevel = listener.getPowerLevel();
                 int flashCount = listener.getFlashCount();
                 int productId = listener.getProductId();
-                // Same check as confirm, but a valid set starts the flash instead of navigating.
+                // Same check as confirm, but a valid set finishes logging instead of navigating.
                 if (listener.isValid(powerLevel, flashCount, productId)) {
-                    listener.startFlash();
+                    listener.finishLogging();
                 }
             }
         });
