@@ -43,10 +43,10 @@ public class HaveQuestionsActivity extends NavActivity {
 			@Override
 			public void onClick(View v) {
 				
-				String emailMessage = getResources().getString(R.string.email_address);
+				String emailAddress = getResources().getString(R.string.email_address);
 				// Builds a mailto uri from the address resource with a fixed subject. The chooser
 				// lets the user pick a mail app each time.
-				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", emailMessage, null));
+				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", emailAddress, null));
 				intent.putExtra(Intent.EXTRA_SUBJECT, "Question about iLight Pro");
 				startActivity(Intent.createChooser(intent, "Send email to iLight Pro"));				
 			}
